@@ -1,0 +1,27 @@
+// Stand-in for the ad service's full-screen ad: the ad service is not rebuilt here, so no ad ever
+// loads, isLoaded() is always false and the callers' "not loaded" branches run.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class InterstitialAd {
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener adListener) {
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
