@@ -68,6 +68,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		frontcamclick = false;
+		mCameraId = 0;
 		createCameraPreview();
 	}
 
