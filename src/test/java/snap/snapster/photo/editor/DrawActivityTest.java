@@ -3,11 +3,7 @@ package snap.snapster.photo.editor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -38,14 +34,8 @@ public class DrawActivityTest {
         DisplayMetrics m = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
         Utilities.capturedImage = Bitmap.createBitmap(m.widthPixels, m.heightPixels, Bitmap.Config.ARGB_8888);
         Utilities.capturedImage.eraseColor(Color.WHITE);
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, ContentValues v) { return u; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        });
+        // Robolectric's fake media provider rejects "_data" that a targetSdk-22 app may set
+        ShadowContentResolver.registerProviderInternal("media", null);
         a = Robolectric.buildActivity(DrawActivity.class).setup().get();
         v = a.findViewById(R.id.drawing);
     }
