@@ -82,6 +82,31 @@ public class HomeActivityTest {
         return d == null ? null : d.getBitmap();
     }
 
+    // A 40x20 JPEG file whose EXIF asks for a 90-degree turn.
+    private static File exifJpeg() throws IOException {
+        File f = File.createTempFile("pick", ".jpg");
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(jpeg());
+        out.close();
+        ExifInterface e = new ExifInterface(f.getPath());
+        e.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+        e.saveAttributes();
+        return f;
+    }
+
+    // Starts TextActivity in edit mode and waits for DownloadImageTask's picture.
+    private static Bitmap loaded(Intent i) throws InterruptedException {
+        Utilities.capturedImage = null;
+        TextActivity t = Robolectric.buildActivity(TextActivity.class, i).setup().get();
+        Bitmap b = null;
+        for (int k = 0; k < 100 && b == null; k++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            b = shown(t);
+            Thread.sleep(20);
+        }
+        return b;
+    }
+
     @Test
     public void startsOnBackCameraAndBackFinishes() {
         HomeActivity a = start().get();
@@ -149,14 +174,7 @@ public class HomeActivityTest {
         Intent pick = r.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
-        File f = File.createTempFile("pick", ".jpg");
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(jpeg());
-        out.close();
-        ExifInterface e = new ExifInterface(f.getPath());
-        e.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
-        e.saveAttributes();
-        final String path = f.getPath();
+        final String path = exifJpeg().getPath();
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
             public boolean onCreate() { return true; }
             public Cursor query(Uri u, String[] p, String s, String[] sa, String o) {
@@ -175,16 +193,29 @@ public class HomeActivityTest {
         assertEquals(TextActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(uri, i.getData());
         assertEquals(uri, i.getExtras().get("EditMode"));
-        Utilities.capturedImage = null;
-        TextActivity t = Robolectric.buildActivity(TextActivity.class, i).setup().get();
-        Bitmap b = null;
-        for (int k = 0; k < 100 && b == null; k++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            b = shown(t);
-            Thread.sleep(20);
-        }
+        Bitmap b = loaded(i);
         assertTrue(b.getHeight() > b.getWidth());
         assertTrue(red(b.getPixel(10, 5)));
         assertTrue(blue(b.getPixel(10, 35)));
+    }
+
+    @Test
+    public void frontCaptureTurnsTheOtherWay() {
+        HomeActivity a = start().get();
+        a.findViewById(R.id.btnCamera).performClick();
+        drive(preview(a));
+        JpegCamera.jpeg = jpeg();
+        a.findViewById(R.id.btnCapture).performClick();
+        Bitmap b = Utilities.capturedImage;
+        assertTrue(red(b.getPixel(b.getWidth() / 2, b.getHeight() * 4 / 5)));
+        assertTrue(blue(b.getPixel(b.getWidth() / 2, b.getHeight() / 5)));
+    }
+
+    @Test
+    public void pickWithoutMediaPathIsShownAsDecoded() throws Exception {
+        Uri uri = Uri.fromFile(exifJpeg());
+        Bitmap b = loaded(new Intent().setData(uri).putExtra("EditMode", uri));
+        assertEquals(40, b.getWidth());
+        assertEquals(20, b.getHeight());
     }
 }

@@ -112,6 +112,8 @@ public class TextActivityTest {
         t.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 50, top + 10));
         t.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, 50, top + 60));
         assertEquals(top + 50, ((ViewGroup.MarginLayoutParams) t.getLayoutParams()).topMargin);
+        t.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, 50, 90));
+        assertEquals(top + 50, ((ViewGroup.MarginLayoutParams) t.getLayoutParams()).topMargin);
         t.performClick();
         t.performClick();
         assertTrue(e.getVisibility() == VISIBLE && t.getVisibility() == GONE);
@@ -138,8 +140,10 @@ public class TextActivityTest {
         assertEquals(9, strip.getChildCount());
         for (int i = 0; i < 9; i++)
             assertEquals(Global.stickerCatArray[i], ((TextView) strip.getChildAt(i)).getText().toString());
+        strip.getChildAt(3).performClick();
         idle();
         ViewPager p = (ViewPager) v(R.id.pager);
+        assertEquals(3, p.getCurrentItem());
         GridView g = (GridView) a.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":" + p.getCurrentItem()).getView().findViewById(R.id.smileyGrid);
         String[] names = a.getAssets().list(Global.stickerCatArray[p.getCurrentItem()]);
