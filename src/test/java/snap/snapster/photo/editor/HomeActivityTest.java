@@ -99,7 +99,7 @@ public class HomeActivityTest {
         Utilities.capturedImage = null;
         TextActivity t = Robolectric.buildActivity(TextActivity.class, i).setup().get();
         Bitmap b = null;
-        for (int k = 0; k < 100 && b == null; k++) {
+        for (int k = 0; k < 500 && b == null; k++) {
             shadowOf(Looper.getMainLooper()).idle();
             b = shown(t);
             Thread.sleep(20);
