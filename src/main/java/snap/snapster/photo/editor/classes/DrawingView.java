@@ -246,19 +246,16 @@ public class DrawingView extends View {
         }
     }
 
-    /** Whether the touch point lies on the trash button, by raw or by view coordinates. */
+    /** Whether the touch point, in screen coordinates, lies on the trash button. */
     private boolean isOverTrash(MotionEvent event) {
         ImageButton trash = trash();
         if (trash == null || trash.getWidth() <= 0 || trash.getHeight() <= 0) {
             return false;
         }
         int[] t = new int[2];
-        int[] v = new int[2];
         trash.getLocationOnScreen(t);
-        getLocationOnScreen(v);
         Rect r = new Rect(t[0], t[1], t[0] + trash.getWidth(), t[1] + trash.getHeight());
-        return r.contains((int) event.getRawX(), (int) event.getRawY())
-                || r.contains((int) event.getX() + v[0], (int) event.getY() + v[1]);
+        return r.contains((int) event.getRawX(), (int) event.getRawY());
     }
 
     /** The picture drawn under the strokes, scaled to the view; may be null. */
