@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.*;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -161,24 +160,46 @@ public class TextActivityTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
+    // A touch at a screen point, sent through the activity's window as a finger gives it.
+    private void touch(int action, float x, float y) {
+        a.getWindow().getDecorView().dispatchTouchEvent(ev(action, x, y));
+        idle();
+    }
+
+    private void tap(View view) {
+        int[] p = new int[2];
+        view.getLocationOnScreen(p);
+        touch(MotionEvent.ACTION_DOWN, p[0] + view.getWidth() / 2f, p[1] + view.getHeight() / 2f);
+        touch(MotionEvent.ACTION_UP, p[0] + view.getWidth() / 2f, p[1] + view.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
     @Test
     public void stickerIsDraggedAndTrashed() {
         DrawingView d = TextActivity.drawView;
         View trash = v(R.id.trash_btn);
-        ColorDrawable s = new ColorDrawable(Color.BLUE);
-        d.mIcons.add(s);
-        d.init(a);
-        Rect b = s.copyBounds();
-        d.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, b.centerX(), b.centerY()));
+        TextView t = (TextView) v(R.id.txtFinalTag);
+        int top = ((ViewGroup.MarginLayoutParams) t.getLayoutParams()).topMargin;
+        tap(v(R.id.sticker_btn));
+        tap(((ViewGroup) ((ViewGroup) v(R.id.tabs)).getChildAt(0)).getChildAt(0));
+        ViewPager p = (ViewPager) v(R.id.pager);
+        GridView g = (GridView) a.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + p.getCurrentItem()).getView().findViewById(R.id.smileyGrid);
+        tap(g.getChildAt(1));
+        assertEquals(GONE, v(R.id.layout_sticker).getVisibility());
+        assertEquals(1, d.mIcons.size());
+        Rect b = d.mIcons.get(0).copyBounds();
+        int[] o = new int[2];
+        d.getLocationOnScreen(o);
+        touch(MotionEvent.ACTION_DOWN, o[0] + b.centerX(), o[1] + b.centerY());
         assertEquals(VISIBLE, trash.getVisibility());
-        d.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, b.centerX() + 10, b.centerY() + 20));
-        b.offset(10, 20);
-        assertEquals(b, s.getBounds());
-        idle();
-        int[] t = new int[2];
-        trash.getLocationOnScreen(t);
-        assertTrue(trash.getWidth() > 0);
-        d.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, t[0] + trash.getWidth() / 2, t[1] + trash.getHeight() / 2));
+        touch(MotionEvent.ACTION_MOVE, o[0] + b.centerX() + 60, o[1] + b.centerY() - 100);
+        b.offset(60, -100);
+        assertEquals(b, d.mIcons.get(0).getBounds());
+        assertEquals(top, ((ViewGroup.MarginLayoutParams) t.getLayoutParams()).topMargin);
+        trash.getLocationOnScreen(o);
+        touch(MotionEvent.ACTION_MOVE, o[0] + trash.getWidth() / 2f, o[1] + trash.getHeight() / 2f);
+        touch(MotionEvent.ACTION_UP, o[0] + trash.getWidth() / 2f, o[1] + trash.getHeight() / 2f);
         assertTrue(d.mIcons.isEmpty());
         assertEquals(GONE, trash.getVisibility());
     }

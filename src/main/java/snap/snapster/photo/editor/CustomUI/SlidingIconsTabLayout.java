@@ -1,6 +1,7 @@
 package snap.snapster.photo.editor.CustomUI;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
@@ -64,6 +65,9 @@ public class SlidingIconsTabLayout extends HorizontalScrollView {
             tab.setGravity(Gravity.CENTER);
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             tab.setSingleLine(true);
+            // Light on the panel's dark background; the selected tab in full white.
+            tab.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
+                    new int[]{0xFFFFFFFF, 0xFF90A4AE}));
             int pad = dp(12);
             tab.setPadding(pad, pad, pad, pad);
             final int index = i;
