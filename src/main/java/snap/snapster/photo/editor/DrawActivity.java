@@ -382,9 +382,14 @@ public class DrawActivity extends AppCompatActivity implements
 			// extra.
 			saveImage();
 
-			startActivity(new Intent(this, SaveShareActivity.class)
-					.putExtra("share", true).putExtra("path", filePath)
-					.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			if (filePath != null) {
+				startActivity(new Intent(this, SaveShareActivity.class)
+						.putExtra("share", true).putExtra("path", filePath)
+						.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			} else {
+				Toast.makeText(getApplicationContext(), "Oops! Image could not be saved",
+						Toast.LENGTH_SHORT).show();
+			}
 
 		}
 
@@ -528,13 +533,12 @@ public class DrawActivity extends AppCompatActivity implements
 			values.put("_data", f.getAbsolutePath());
 			ContentResolver cr = getContentResolver();
 			cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			filePath = f.getPath();
 
 		} catch (IOException e) {
 			e.printStackTrace();
-
+			filePath = null;
 		}
-		// This runs after the try, so filePath names f even when writing failed.
-		filePath = f.getPath();
 
 	}
 

@@ -125,7 +125,6 @@ public class SaveShareActivity extends Activity implements View.OnClickListener 
 			// If the ad is not loaded, showInterstitial finishes the activity itself; if it is
 			// shown, onAdClosed finishes the activity.
 			showInterstitial();
-			finish();
 		} else if (id == btnWhatsapp.getId()) {
 			v.startAnimation(animScale);
 

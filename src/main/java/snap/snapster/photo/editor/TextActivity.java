@@ -264,10 +264,14 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         } else if (v.getId() == btnShare.getId()) {
             v.startAnimation(animScale);
             captureImage();
-            startActivity(new Intent(this, SaveShareActivity.class)
-                    .putExtra("share", true)
-                    .putExtra("path", filePath)
-                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            if (filePath != null) {
+                startActivity(new Intent(this, SaveShareActivity.class)
+                        .putExtra("share", true)
+                        .putExtra("path", filePath)
+                        .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            } else {
+                Toast.makeText(getApplicationContext(), "Oops! Image could not be saved", Toast.LENGTH_SHORT).show();
+            }
 
         } else if (v.getId() == btnEdit.getId()) {
             v.startAnimation(animScale);
@@ -357,14 +361,13 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
             values.put("_data", f.getAbsolutePath());
             ContentResolver cr = getContentResolver();
             cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            filePath = f.getPath();
 
         } catch (IOException e) {
             e.printStackTrace();
+            filePath = null;
         }
         progressDialog.dismiss();
-        // filePath is set even when the write above failed. SaveShareActivity receives whatever
-        // path was built.
-        filePath = f.getPath();
         bLayout.setVisibility(View.VISIBLE);
         btnClear.setVisibility(View.VISIBLE);
     }
@@ -589,12 +592,14 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         String[] proj = {MediaStore.Images.Media.DATA};
         String path = null;
         // managedQuery ties the cursor to the activity lifecycle, so it is not closed here. A null
-        // cursor returns null, which sends DownloadImageTask down the stream path.
+        // cursor, a cursor without the column or one with no row returns null, which sends
+        // DownloadImageTask down the stream path.
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            path = cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0 && cursor.moveToFirst()) {
+                path = cursor.getString(column_index);
+            }
         }
         return path;
 

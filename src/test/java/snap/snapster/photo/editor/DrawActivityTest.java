@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import snap.snapster.photo.editor.classes.Utilities;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +123,18 @@ public class DrawActivityTest {
         assertEquals(SaveShareActivity.class.getName(), i.getComponent().getClassName());
         assertTrue(i.getBooleanExtra("share", false));
         assertTrue(new File(i.getStringExtra("path")).isFile());
+    }
+
+    @Test
+    public void failedWriteOpensNoSaveScreen() throws Exception {
+        start();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "PhotoEditor").createNewFile());
+        click(R.id.save_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        click(R.id.share_btn);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Oops! Image could not be saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

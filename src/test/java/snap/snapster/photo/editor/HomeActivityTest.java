@@ -107,6 +107,18 @@ public class HomeActivityTest {
         return b;
     }
 
+    // A media provider answering every query with c.
+    private static void provide(final Cursor c) {
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] sa, String o) { return c; }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] sa) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] sa) { return 0; }
+        });
+    }
+
     @Test
     public void startsOnBackCameraAndBackFinishes() {
         HomeActivity a = start().get();
@@ -175,18 +187,9 @@ public class HomeActivityTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         final String path = exifJpeg().getPath();
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri u, String[] p, String s, String[] sa, String o) {
-                MatrixCursor m = new MatrixCursor(new String[] {"_data"});
-                m.addRow(new Object[] {path});
-                return m;
-            }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] sa) { return 0; }
-            public int update(Uri u, ContentValues v, String s, String[] sa) { return 0; }
-        });
+        MatrixCursor m = new MatrixCursor(new String[] {"_data"});
+        m.addRow(new Object[] {path});
+        provide(m);
         Uri uri = Uri.parse("content://media/external/images/media/1");
         shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(uri));
         Intent i = shadowOf(a).getNextStartedActivity();
@@ -217,5 +220,12 @@ public class HomeActivityTest {
         Bitmap b = loaded(new Intent().setData(uri).putExtra("EditMode", uri));
         assertEquals(40, b.getWidth());
         assertEquals(20, b.getHeight());
+        // A provider without the path column, then one with no rows: the stream is decoded.
+        uri = Uri.parse("content://media/external/images/media/2");
+        for (Cursor c : new Cursor[] {new MatrixCursor(new String[] {"_id"}), new MatrixCursor(new String[] {"_data"})}) {
+            provide(c);
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new FileInputStream(exifJpeg()));
+            assertEquals(40, loaded(new Intent().setData(uri).putExtra("EditMode", uri)).getWidth());
+        }
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import snap.snapster.photo.editor.classes.DrawingView;
 import snap.snapster.photo.editor.classes.Utilities;
 
@@ -221,6 +222,17 @@ public class TextActivityTest {
     public void shareSaves() throws Exception {
         v(R.id.mShare).performClick();
         saved(true);
+    }
+
+    @Test
+    public void failedWriteOpensNoSaveScreen() throws Exception {
+        assertTrue(new File(Environment.getExternalStorageDirectory() + a.getString(R.string.folder_name)).createNewFile());
+        tap(v(R.id.mSave));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        tap(v(R.id.mShare));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Oops! Image could not be saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
