@@ -200,8 +200,6 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	 * opens.
 	 */
 	protected void generatePicture(byte[] data, Camera camera) {
-		Intent localIntent = null;
-
 		if (data != null) {
 			Bitmap bitmapPicture = BitmapFactory.decodeByteArray(data, 0, data.length);
 
@@ -218,8 +216,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			}
 		}
 
-		localIntent = new Intent(this, TextActivity.class);
-		startActivity(localIntent);
+		startActivity(new Intent(this, TextActivity.class));
 	}
 
 	/**
@@ -324,7 +321,6 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
 			v.startAnimation(animScale);
 			GalleryClick = true;
-			Intent in1 = new Intent();
 			Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(Intent.createChooser(photoPickerIntent, "Select Image"), PICK_FROM_FILE);
 
@@ -371,7 +367,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 				Log.e("Ad mob", "Ad loading...");
 				// showRequested lets an ad that loads late still be shown.
 				if (showRequested) {
-					hideInterstitial();
+					showInterstitial();
 				}
 			}
 
@@ -390,7 +386,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private void hideInterstitial() {
+	private void showInterstitial() {
 		if (admob_interstitial.isLoaded()) {
 			admob_interstitial.show();
 		} else {
