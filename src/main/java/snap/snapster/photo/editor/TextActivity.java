@@ -93,7 +93,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
      * ARGB translucent black (alpha 0x90, about 56% opaque, RGB zero), used as the background of
      * the bitmap built in openStyleDialog.
      */
-    private int tb = 0x90000000;
+    private int textBackground = 0x90000000;
     private RelativeLayout mLayout;
     private Uri imageUri;
     private InterstitialAd admob_interstitial;
@@ -173,8 +173,8 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public int getDividerColor(int position) {
-                // A color of 0 is fully transparent, so no dividers are drawn between tabs.
-                return 0;
+                // Fully transparent, so no dividers are drawn between tabs.
+                return Color.TRANSPARENT;
             }
 
         });
@@ -480,7 +480,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
 					/*
                      * Specify the background colour here
 					 */
-                    bitmap.eraseColor(tb);
+                    bitmap.eraseColor(textBackground);
                     Canvas canvas = new Canvas(bitmap);
 
 					/*
@@ -757,8 +757,8 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
 
-        private List<String> getImage(Context conetx, String name) throws IOException {
-            AssetManager assetManager = conetx.getAssets();
+        private List<String> getImage(Context context, String name) throws IOException {
+            AssetManager assetManager = context.getAssets();
             // Lists the file names in the asset folder. An empty folder gives an empty grid.
             String[] files = assetManager.list(name);
             List<String> images = Arrays.asList(files);
@@ -827,7 +827,6 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
             // setTextSize takes sp and would grow the text by the density on every scale step. For
             // example, 60px at a factor of 1.1 becomes 66px.
             txtAddTag.setTextSize(TypedValue.COMPLEX_UNIT_PX, productSize);
-            float textsize = txtAddTag.getTextSize();
             return true;
 
         }
