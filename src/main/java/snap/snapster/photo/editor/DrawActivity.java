@@ -81,7 +81,7 @@ public class DrawActivity extends AppCompatActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_draw);
 
-		mPrefs = getSharedPreferences(getPackageName(), 0);
+		mPrefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		// Started before the views are set up so the ad has the longest time to load before the
 		// first show request.
 		loadInterstitial();
@@ -552,9 +552,9 @@ public class DrawActivity extends AppCompatActivity implements
 		d.setContentView(R.layout.input_dialog);
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		int h = metrics.widthPixels;
-		// h holds the screen width; the dialog gets 90% of it, e.g. 1080 px gives 972 px.
-		int width = (h * 90) / 100;
+		int screenWidth = metrics.widthPixels;
+		// The dialog gets 90% of the screen width, e.g. 1080 px gives 972 px.
+		int width = (screenWidth * 90) / 100;
 
 		d.setCanceledOnTouchOutside(false);
 		d.setCancelable(false);
