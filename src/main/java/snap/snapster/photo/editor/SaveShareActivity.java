@@ -72,8 +72,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener 
 
 		btnMore = (ImageButton) findViewById(R.id.moreBtn);
 
-		RelativeLayout mLayout;
-		mLayout = (RelativeLayout) findViewById(R.id.layoutsaveshare);
+		RelativeLayout mLayout = (RelativeLayout) findViewById(R.id.layoutsaveshare);
 		// Uses the static TextActivity.pickedImage, so that image must be set before this activity
 		// starts.
 		mLayout.setBackgroundDrawable(new BitmapDrawable(TextActivity.pickedImage));
@@ -167,7 +166,6 @@ public class SaveShareActivity extends Activity implements View.OnClickListener 
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("image/jpeg");
 		share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-		Intent i;
 		// Tries the lighter client package first, then the main client; if neither is installed,
 		// the site opens in a browser.
 		if (isPackageInstalled("com.facebook.lite", this)) {
@@ -179,8 +177,7 @@ public class SaveShareActivity extends Activity implements View.OnClickListener 
 			share.setPackage("com.facebook.katana");
 			startActivity(Intent.createChooser(share, "Share Image"));
 		} else {
-			i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.facebook.com"));
-			startActivity(i);
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.facebook.com")));
 		}
 
 	}
